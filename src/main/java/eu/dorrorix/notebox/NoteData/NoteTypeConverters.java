@@ -1,5 +1,7 @@
 package eu.dorrorix.notebox.NoteData;
 
+import androidx.room.TypeConverter;
+
 import java.util.Calendar;
 
 /**
@@ -12,6 +14,7 @@ public class  NoteTypeConverters {
     /**
      * Returns epoch milliseconds, e.g. 1.5 s after the epoch gives 1500.
      */
+    @TypeConverter
     public static long calendarToSeconds(Calendar date) {
         return date.getTimeInMillis();
     }
@@ -20,6 +23,7 @@ public class  NoteTypeConverters {
      * Takes epoch milliseconds as written by calendarToSeconds. The result uses the default time
      * zone.
      */
+    @TypeConverter
     public static Calendar secondsToCalendar(long dateTimeInSeconds) {
         Calendar newDate = Calendar.getInstance();
         newDate.setTimeInMillis(dateTimeInSeconds);
