@@ -1,0 +1,140 @@
+package eu.dorrorix.notebox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+
+import eu.dorrorix.notebox.NoteData.Database;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Runs the app's AsyncTasks on one background thread that the tests can wait for, gives each test
+ * a new database, and serves files to the app as a document provider would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase
+{
+    static final String AUTHORITY = "eu.dorrorix.notebox.test.files";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    protected final Context context = RuntimeEnvironment.getApplication();
+    protected Database database;
+
+    private final AtomicInteger pending = new AtomicInteger();
+    private final ExecutorService background = Executors.newSingleThreadExecutor();
+
+    @Before
+    public void setUpApp()
+    {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            pending.incrementAndGet();
+            background.execute(() -> {
+                try { task.run(); } finally { pending.decrementAndGet(); }
+            });
+        });
+        Robolectric.setupContentProvider(Files.class, AUTHORITY);
+        Files.root = folder.getRoot();
+        database = Database.getInstance(context);
+    }
+
+    @After
+    public void tearDownApp() throws Exception
+    {
+        settle();
+        background.shutdown();
+        database.close();
+        Field instance = Database.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Waits until every background task and everything it posted to the main thread has run. */
+    protected void settle() throws InterruptedException
+    {
+        do
+        {
+            while (pending.get() > 0)
+            {
+                Thread.sleep(2);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        while (pending.get() > 0);
+    }
+
+    /** Runs a database call off the main thread, where Room allows it. */
+    protected <T> T query(Callable<T> call) throws Exception
+    {
+        return background.submit(call).get();
+    }
+
+    protected static Uri fileUri(String path)
+    {
+        return Uri.parse("content://" + AUTHORITY + "/" + path);
+    }
+
+    /** The picked documents: files below the test's folder, typed by their extension. */
+    public static class Files extends ContentProvider
+    {
+        static File root;
+
+        @Override
+        public boolean onCreate() { return true; }
+
+        @Override
+        public String getType(Uri uri)
+        {
+            return uri.getPath().endsWith(".zip") ? Util.MIMETYPE_ZIP_FILE : Util.MIMETYPE_TEXT_FILE;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException
+        {
+            return ParcelFileDescriptor.open(new File(root, uri.getPath()), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+        {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+}
