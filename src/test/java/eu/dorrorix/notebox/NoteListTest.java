@@ -1,6 +1,7 @@
 package eu.dorrorix.notebox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,7 +140,7 @@ public class NoteListTest extends AppTestCase
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         settle();
         assertEquals(0, rows().getAdapter().getItemCount());
-        assertTrue(query(() -> database.noteDao().getNote(note.id)) == null);
+        assertNull(query(() -> database.noteDao().getNote(note.id)));
     }
 
     /** A right swipe, as the list's ItemTouchHelper reports it. */
