@@ -3,7 +3,6 @@ package eu.dorrorix.notebox;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -11,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import eu.dorrorix.notebox.NoteData.Database;
 import eu.dorrorix.notebox.NoteData.Note;
@@ -118,15 +118,8 @@ public class EditNoteActivity extends AppCompatActivity
         {
             Intent serviceIntent = new Intent(this, SaveBackupService.class);
             serviceIntent.putExtra(SaveBackupService.EXTRA_BACKUP_FILE_URI, data.getData().toString());
-            // From API 26 (O) the service must call startForeground, which it does first thing.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            {
-                startForegroundService(serviceIntent);
-            }
-            else
-            {
-                startService(serviceIntent);
-            }
+            // A foreground service from API 26 (O) on: it calls startForeground first thing.
+            ContextCompat.startForegroundService(this, serviceIntent);
         }
 
         super.onActivityResult(requestCode, resultCode, data);
