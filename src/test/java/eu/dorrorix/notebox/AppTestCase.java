@@ -2,6 +2,7 @@ package eu.dorrorix.notebox;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -11,8 +12,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
+import android.widget.TextView;
 
 import eu.dorrorix.notebox.NoteData.Database;
+import eu.dorrorix.notebox.NoteData.Note;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -46,6 +51,7 @@ public abstract class AppTestCase
 
     protected final Context context = RuntimeEnvironment.getApplication();
     protected Database database;
+    protected final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
 
     private final AtomicInteger pending = new AtomicInteger();
     private final ExecutorService background = Executors.newSingleThreadExecutor();
@@ -87,6 +93,32 @@ public abstract class AppTestCase
             shadowOf(Looper.getMainLooper()).idle();
         }
         while (pending.get() > 0);
+    }
+
+    /** Places a widget, as the home screen would, and waits until it is drawn. */
+    protected int placeWidget() throws InterruptedException
+    {
+        int widgetId = widgets.createWidget(NoteboxWidgetProvider.class, R.layout.widget_layout);
+        settle();
+        return widgetId;
+    }
+
+    protected String shownTitle(int widgetId)
+    {
+        return ((TextView) widgets.getViewFor(widgetId).findViewById(R.id.titleTextView)).getText().toString();
+    }
+
+    protected Note widgetNote(int widgetId) throws Exception
+    {
+        return query(() -> database.noteDao().getNote(database.widgetAssignmentDao().getNoteForWidget(widgetId)));
+    }
+
+    /** Adds a note that no widget shows. */
+    protected Note addNote(String title, String content, int colourRes) throws Exception
+    {
+        Note note = new Note(context.getColor(colourRes), content, title, Calendar.getInstance());
+        note.id = query(() -> database.noteDao().addNote(note));
+        return note;
     }
 
     /** Runs a database call off the main thread, where Room allows it. */

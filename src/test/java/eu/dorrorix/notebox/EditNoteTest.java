@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,42 +19,26 @@ import eu.dorrorix.notebox.NoteData.Note;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipFile;
 
 public class EditNoteTest extends AppTestCase
 {
-    private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
     private int widgetId;
 
     /** Places a widget and taps it, as the home screen would. */
     private EditNoteActivity openEditor() throws Exception
     {
-        widgetId = widgets.createWidget(NoteboxWidgetProvider.class, R.layout.widget_layout);
-        settle();
+        widgetId = placeWidget();
         widgets.getViewFor(widgetId).findViewById(R.id.contentLayout).performClick();
         Intent tap = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         EditNoteActivity editor = Robolectric.buildActivity(EditNoteActivity.class, tap).setup().get();
         settle();
         return editor;
-    }
-
-    private Note widgetNote() throws Exception
-    {
-        return query(() -> database.noteDao().getNote(database.widgetAssignmentDao().getNoteForWidget(widgetId)));
-    }
-
-    private Note addFreeNote(String title, String content) throws Exception
-    {
-        Note note = new Note(context.getColor(R.color.cp_red), content, title, Calendar.getInstance());
-        note.id = query(() -> database.noteDao().addNote(note));
-        return note;
     }
 
     @Test
@@ -71,7 +54,7 @@ public class EditNoteTest extends AppTestCase
     public void savedTitleContentAndColourReachDatabaseAndWidget() throws Exception
     {
         EditNoteActivity editor = openEditor();
-        long before = widgetNote().lastUpdate.getTimeInMillis();
+        long before = widgetNote(widgetId).lastUpdate.getTimeInMillis();
         EditText title = editor.findViewById(R.id.titleEditText);
         title.setText("Shopping");
         ((EditText) editor.findViewById(R.id.contentEditText)).setText("milk");
@@ -83,7 +66,7 @@ public class EditNoteTest extends AppTestCase
         shadowOf(editor).clickMenuItem(R.id.itemSave);
         settle();
 
-        Note saved = widgetNote();
+        Note saved = widgetNote(widgetId);
         assertEquals("Shopping", saved.title);
         assertEquals("milk", saved.content);
         assertEquals(context.getColor(R.color.cp_yellow), saved.colour);
@@ -97,8 +80,8 @@ public class EditNoteTest extends AppTestCase
     public void noteChosenFromListTakesTheWidgetAndFreesTheOld() throws Exception
     {
         EditNoteActivity editor = openEditor();
-        long oldId = widgetNote().id;
-        Note other = addFreeNote("Plans", "trip");
+        long oldId = widgetNote(widgetId).id;
+        Note other = addNote("Plans", "trip", R.color.cp_red);
 
         shadowOf(editor).clickMenuItem(R.id.itemChooseNote);
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
@@ -111,9 +94,9 @@ public class EditNoteTest extends AppTestCase
         shadowOf(editor).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         settle();
 
-        assertEquals(other.id, widgetNote().id);
+        assertEquals(other.id, widgetNote(widgetId).id);
         assertEquals("Plans", ((EditText) editor.findViewById(R.id.titleEditText)).getText().toString());
-        assertEquals("Plans", ((TextView) widgets.getViewFor(widgetId).findViewById(R.id.titleTextView)).getText().toString());
+        assertEquals("Plans", shownTitle(widgetId));
         List<Note> free = query(() -> database.noteDao().getFree());
         assertEquals(1, free.size());
         assertEquals(oldId, free.get(0).id);
@@ -123,7 +106,7 @@ public class EditNoteTest extends AppTestCase
     public void backupWritesOneEntryPerNoteThatRestoreReadsBack() throws Exception
     {
         EditNoteActivity editor = openEditor();
-        Note plans = addFreeNote("Plans", "trip\nhotel");
+        Note plans = addNote("Plans", "trip\nhotel", R.color.cp_red);
 
         shadowOf(editor).clickMenuItem(R.id.itemBackup);
         ShadowActivity.IntentForResult create = shadowOf(editor).getNextStartedActivityForResult();
@@ -139,7 +122,7 @@ public class EditNoteTest extends AppTestCase
         }
         Collections.sort(entries);
         assertEquals(2, entries.size());
-        assertEquals(widgetNote().getFileName() + ".txt", entries.get(0));
+        assertEquals(widgetNote(widgetId).getFileName() + ".txt", entries.get(0));
         assertEquals(plans.getFileName() + ".txt", entries.get(1));
 
         List<Note> restored = new ArrayList<>();

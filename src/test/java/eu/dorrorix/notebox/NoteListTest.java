@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.List;
 
 public class NoteListTest extends AppTestCase
@@ -35,13 +34,6 @@ public class NoteListTest extends AppTestCase
         list = Robolectric.buildActivity(NoteListActivity.class).setup().get();
         settle();
         return list;
-    }
-
-    private Note addNote(String title, String content, int colourRes) throws Exception
-    {
-        Note note = new Note(context.getColor(colourRes), content, title, Calendar.getInstance());
-        note.id = query(() -> database.noteDao().addNote(note));
-        return note;
     }
 
     private RecyclerView rows()

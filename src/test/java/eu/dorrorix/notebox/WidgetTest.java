@@ -14,32 +14,17 @@ import android.widget.TextView;
 import eu.dorrorix.notebox.NoteData.Note;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.List;
 
 public class WidgetTest extends AppTestCase
 {
-    private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
-
-    private int placeWidget() throws InterruptedException
-    {
-        int widgetId = widgets.createWidget(NoteboxWidgetProvider.class, R.layout.widget_layout);
-        settle();
-        return widgetId;
-    }
-
-    private String shownTitle(int widgetId)
-    {
-        return ((TextView) widgets.getViewFor(widgetId).findViewById(R.id.titleTextView)).getText().toString();
-    }
-
     @Test
     public void placedWidgetGetsNewBlueNoteWithReadableTitle() throws Exception
     {
         int widgetId = placeWidget();
 
-        Note note = query(() -> database.noteDao().getNote(database.widgetAssignmentDao().getNoteForWidget(widgetId)));
+        Note note = widgetNote(widgetId);
         assertEquals("New note", note.title);
         assertEquals(context.getColor(R.color.cp_blue), note.colour);
         TextView title = widgets.getViewFor(widgetId).findViewById(R.id.titleTextView);
@@ -65,7 +50,7 @@ public class WidgetTest extends AppTestCase
     public void widgetWithNoteShowsThatNoteAndMakesNoOther() throws Exception
     {
         int widgetId = placeWidget();
-        Note note = query(() -> database.noteDao().getNote(database.widgetAssignmentDao().getNoteForWidget(widgetId)));
+        Note note = widgetNote(widgetId);
         note.title = "Groceries";
         query(() -> { database.noteDao().updateNote(note); return null; });
 
