@@ -2,10 +2,10 @@ package eu.dorrorix.notebox;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -49,7 +49,7 @@ public abstract class AppTestCase
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    protected final Context context = RuntimeEnvironment.getApplication();
+    protected final Application context = RuntimeEnvironment.getApplication();
     protected Database database;
     protected final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
 

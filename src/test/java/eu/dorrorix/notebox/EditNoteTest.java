@@ -35,7 +35,7 @@ public class EditNoteTest extends AppTestCase
     {
         widgetId = placeWidget();
         widgets.getViewFor(widgetId).findViewById(R.id.contentLayout).performClick();
-        Intent tap = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent tap = shadowOf(context).getNextStartedActivity();
         EditNoteActivity editor = Robolectric.buildActivity(EditNoteActivity.class, tap).setup().get();
         settle();
         return editor;
@@ -113,7 +113,7 @@ public class EditNoteTest extends AppTestCase
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.intent.getAction());
         assertEquals(Util.MIMETYPE_ZIP_FILE, create.intent.getType());
         shadowOf(editor).receiveResult(create.intent, Activity.RESULT_OK, new Intent().setData(fileUri("backup.zip")));
-        runBackup(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService());
+        runBackup(shadowOf(context).getNextStartedService());
 
         List<String> entries = new ArrayList<>();
         try (ZipFile zip = new ZipFile(new File(folder.getRoot(), "backup.zip")))

@@ -106,7 +106,7 @@ public class RestoreNotesTest extends AppTestCase
         restoreButton.performClick();
         assertEquals(View.VISIBLE, restoring.findViewById(R.id.loadingFrame).getVisibility());
 
-        Intent save = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent save = shadowOf(context).getNextStartedService();
         assertEquals(SaveNotesToDatabaseService.class.getName(), save.getComponent().getClassName());
         SaveNotesToDatabaseService service = Robolectric.buildService(SaveNotesToDatabaseService.class, save).create().get();
         query(() -> { service.onHandleIntent(save); return null; });

@@ -102,7 +102,7 @@ public class WidgetTest extends AppTestCase
 
         widgets.getViewFor(widgetId).findViewById(R.id.contentLayout).performClick();
 
-        Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = shadowOf(context).getNextStartedActivity();
         assertEquals(EditNoteActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(widgetId, started.getIntExtra("extra.launcher_widget", -1));
     }
