@@ -1,5 +1,6 @@
 package eu.dorrorix.notebox;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -32,6 +33,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -111,6 +113,14 @@ public abstract class AppTestCase
     protected Note widgetNote(int widgetId) throws Exception
     {
         return query(() -> database.noteDao().getNote(database.widgetAssignmentDao().getNoteForWidget(widgetId)));
+    }
+
+    /** The one note that no widget shows; fails unless there is exactly one. */
+    protected Note onlyFreeNote() throws Exception
+    {
+        List<Note> free = query(() -> database.noteDao().getFree());
+        assertEquals(1, free.size());
+        return free.get(0);
     }
 
     /** Adds a note that no widget shows. */

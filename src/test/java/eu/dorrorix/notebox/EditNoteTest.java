@@ -97,9 +97,7 @@ public class EditNoteTest extends AppTestCase
         assertEquals(other.id, widgetNote(widgetId).id);
         assertEquals("Plans", ((EditText) editor.findViewById(R.id.titleEditText)).getText().toString());
         assertEquals("Plans", shownTitle(widgetId));
-        List<Note> free = query(() -> database.noteDao().getFree());
-        assertEquals(1, free.size());
-        assertEquals(oldId, free.get(0).id);
+        assertEquals(oldId, onlyFreeNote().id);
     }
 
     @Test

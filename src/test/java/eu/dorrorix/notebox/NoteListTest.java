@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 
 public class NoteListTest extends AppTestCase
 {
@@ -81,9 +80,7 @@ public class NoteListTest extends AppTestCase
 
         assertEquals(View.VISIBLE, visibility(R.id.listFrame));
         assertEquals("New note", rowText(0, R.id.titleTextView));
-        List<Note> free = query(() -> database.noteDao().getFree());
-        assertEquals(1, free.size());
-        assertEquals("New note", free.get(0).title);
+        assertEquals("New note", onlyFreeNote().title);
     }
 
     @Test

@@ -26,7 +26,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -113,11 +112,10 @@ public class RestoreNotesTest extends AppTestCase
         settle();
         returnToList(restoring);
 
-        List<Note> free = query(() -> database.noteDao().getFree());
-        assertEquals(1, free.size());
-        assertEquals("Shopping_list", free.get(0).title);
-        assertEquals("milk\neggs\n", free.get(0).content);
-        assertEquals(Util.ISO8601ToCalendar("2020-01-31T10:00:00.000Z").getTimeInMillis(), free.get(0).lastUpdate.getTimeInMillis());
+        Note restored = onlyFreeNote();
+        assertEquals("Shopping_list", restored.title);
+        assertEquals("milk\neggs\n", restored.content);
+        assertEquals(Util.ISO8601ToCalendar("2020-01-31T10:00:00.000Z").getTimeInMillis(), restored.lastUpdate.getTimeInMillis());
         TextView title = ((RecyclerView) list.findViewById(R.id.noteRecyclerView)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.titleTextView);
         assertEquals("Shopping_list", title.getText().toString());
     }

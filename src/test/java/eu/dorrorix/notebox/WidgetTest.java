@@ -15,7 +15,6 @@ import eu.dorrorix.notebox.NoteData.Note;
 
 import org.junit.Test;
 
-import java.util.List;
 
 public class WidgetTest extends AppTestCase
 {
@@ -70,9 +69,7 @@ public class WidgetTest extends AppTestCase
         widgets.getAppWidgetProviderFor(widgetId).onDeleted(context, new int[]{widgetId});
         settle();
 
-        List<Note> free = query(() -> database.noteDao().getFree());
-        assertEquals(1, free.size());
-        assertEquals(noteId, free.get(0).id);
+        assertEquals(noteId, onlyFreeNote().id);
     }
 
     @Test
