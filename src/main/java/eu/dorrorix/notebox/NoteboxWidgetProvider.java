@@ -96,7 +96,21 @@ public class NoteboxWidgetProvider extends AppWidgetProvider
                         @Override
                         public void onObjectFetched(Note note)
                         {
-                            finishUpdate(context, appWidgetManager, widgetId, note);
+                            // As in onUpdate, a widget whose old id had no linked note gets a fresh one.
+                            if(note == null)
+                            {
+                                NoteTasks.createNote(database, widgetId, ContextCompat.getColor(context, R.color.cp_blue), "", context.getString(R.string.note_default_title), new NoteTasks.CreateNoteInterface() {
+                                    @Override
+                                    public void onObjectCreated(Note note)
+                                    {
+                                        finishUpdate(context, appWidgetManager, widgetId, note);
+                                    }
+                                });
+                            }
+                            else
+                            {
+                                finishUpdate(context, appWidgetManager, widgetId, note);
+                            }
                         }
                     });
                 }

@@ -93,6 +93,26 @@ public class WidgetTest extends AppTestCase
     }
 
     @Test
+    public void restoringSomeWidgetsKeepsOtherLinksAndGivesAnUnlinkedOneANote() throws Exception
+    {
+        int keptId = placeWidget();
+        int oldId = placeWidget();
+        long keptNoteId = query(() -> database.widgetAssignmentDao().getNoteForWidget(keptId));
+        long noteId = query(() -> database.widgetAssignmentDao().getNoteForWidget(oldId));
+        new NoteboxWidgetProvider().onRestored(context, new int[]{oldId, 99}, new int[]{oldId + 1, oldId + 2});
+
+        int newId = widgets.createWidget(NoteboxWidgetProvider.class, R.layout.widget_layout);
+        int unlinkedId = widgets.createWidget(NoteboxWidgetProvider.class, R.layout.widget_layout);
+        settle();
+
+        assertEquals(keptNoteId, (long) query(() -> database.widgetAssignmentDao().getNoteForWidget(keptId)));
+        assertEquals(noteId, (long) query(() -> database.widgetAssignmentDao().getNoteForWidget(newId)));
+        assertEquals("New note", shownTitle(unlinkedId));
+        assertEquals(View.VISIBLE, widgets.getViewFor(unlinkedId).findViewById(R.id.mainFrame).getVisibility());
+        assertEquals(3, query(() -> database.noteDao().getAllNoteIds()).size());
+    }
+
+    @Test
     public void tappingWidgetOpensEditorForThatWidget() throws Exception
     {
         int widgetId = placeWidget();

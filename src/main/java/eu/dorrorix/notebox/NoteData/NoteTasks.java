@@ -230,11 +230,12 @@ public class NoteTasks {
                     // ids are rewritten.
                     WidgetAssignment newAssignment = new WidgetAssignment(oldAssignment);
                     // The cast makes the boxed key an Integer; a long would box to Long and never
-                    // equal the stored Integers. Every stored widget id must appear in
-                    // oldWidgetIds: a missing one gives -1 and the array read below throws, ending
-                    // the task before anything is deleted.
+                    // equal the stored Integers. A stored widget id missing from oldWidgetIds
+                    // gives -1 and keeps its row as it was.
                     int oldIndex = oldIds.indexOf((int) newAssignment.widgetId);
-                    newAssignment.widgetId = mNewWidgetIds[oldIndex];
+                    if (oldIndex != -1) {
+                        newAssignment.widgetId = mNewWidgetIds[oldIndex];
+                    }
                     newAssignments.add(newAssignment);
                 }
 
