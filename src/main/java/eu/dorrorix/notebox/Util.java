@@ -125,7 +125,7 @@ public class Util
                     return null;
                 }
 
-                if (mimeType.equals(MIMETYPE_TEXT_FILE))
+                if (MIMETYPE_TEXT_FILE.equals(mimeType))
                 {
                     Note note = loadNoteFromTextFile(stream, fileUri, context);
 
@@ -139,7 +139,7 @@ public class Util
                         return null;
                     }
                 }
-                else if (mimeType.equals(MIMETYPE_ZIP_FILE))
+                else if (MIMETYPE_ZIP_FILE.equals(mimeType))
                 {
                     ZipInputStream zipInStream = new ZipInputStream(stream);
                     try

@@ -142,7 +142,7 @@ public abstract class AppTestCase
         return Uri.parse("content://" + AUTHORITY + "/" + path);
     }
 
-    /** The picked documents: files below the test's folder, typed by their extension. */
+    /** The picked documents: files below the test's folder, typed by their extension; others have no type. */
     public static class Files extends ContentProvider
     {
         static File root;
@@ -153,7 +153,8 @@ public abstract class AppTestCase
         @Override
         public String getType(Uri uri)
         {
-            return uri.getPath().endsWith(".zip") ? Util.MIMETYPE_ZIP_FILE : Util.MIMETYPE_TEXT_FILE;
+            String path = uri.getPath();
+            return path.endsWith(".zip") ? Util.MIMETYPE_ZIP_FILE : path.endsWith(".txt") ? Util.MIMETYPE_TEXT_FILE : null;
         }
 
         @Override

@@ -135,6 +135,17 @@ public class RestoreNotesTest extends AppTestCase
     }
 
     @Test
+    public void fileWithNoTypeGivesAnEmptyList() throws Exception
+    {
+        write("notes", "call".getBytes(StandardCharsets.UTF_8));
+
+        RestoreNotesActivity restoring = pickFile("notes");
+
+        assertEquals(View.VISIBLE, restoring.findViewById(R.id.mainFrame).getVisibility());
+        assertEquals(0, ((RecyclerView) restoring.findViewById(R.id.noteRecyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void missingAndUnreadableFilesEndInTheirSnackbars() throws Exception
     {
         RestoreNotesActivity restoring = pickFile("missing.zip");
