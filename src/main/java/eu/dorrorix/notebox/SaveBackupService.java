@@ -94,6 +94,8 @@ public class SaveBackupService extends IntentService
         }
         catch (IOException e)
         {
+            // The zip is left unfinished, so the file stream under it is closed here.
+            Util.closeQuietly(fileOut);
             showErrorNotification();
             e.printStackTrace();
         }

@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import eu.dorrorix.notebox.NoteData.Note;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -85,10 +86,16 @@ public class Util
 
         if (fileCursor != null && fileCursor.moveToFirst())
         {
-            return fileCursor.getString(fileCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+            String fileName = fileCursor.getString(fileCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+            fileCursor.close();
+            return fileName;
         }
         else
         {
+            if (fileCursor != null)
+            {
+                fileCursor.close();
+            }
             return context.getString(R.string.backup_invalid_file_name);
         }
     }
@@ -201,9 +208,15 @@ public class Util
                     }
                     catch (IOException e)
                     {
+                        closeQuietly(zipInStream);
                         mResultCode = FILE_RESULT_CANT_READ_FILE;
                         return null;
                     }
+                }
+                else
+                {
+                    // Nothing is read from a file of another type.
+                    closeQuietly(stream);
                 }
 
                 // Empty for an unrecognised type or a zip with no file entries.
@@ -251,6 +264,7 @@ public class Util
         }
         catch (IOException e)
         {
+            closeQuietly(fileStream);
             return null;
         }
 
@@ -258,6 +272,24 @@ public class Util
         return new Note(ContextCompat.getColor(context, R.color.cp_blue), textBuilder.toString()
                 , Util.getFilenameFromUri(fileUri, context)
                 , Calendar.getInstance(Locale.getDefault()));
+    }
+
+    /**
+     * Closes a stream that is given up on, if there is one. An error while closing is only printed.
+     */
+    public static void closeQuietly(Closeable stream)
+    {
+        try
+        {
+            if (stream != null)
+            {
+                stream.close();
+            }
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
     }
 
     /**
