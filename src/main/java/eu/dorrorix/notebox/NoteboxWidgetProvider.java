@@ -96,16 +96,11 @@ public class NoteboxWidgetProvider extends AppWidgetProvider
                         @Override
                         public void onObjectFetched(Note note)
                         {
-                            // As in onUpdate, a widget whose old id had no linked note gets a fresh one.
+                            // A widget whose old id had no linked note is left to onUpdate, which
+                            // gives it a fresh note.
                             if(note == null)
                             {
-                                NoteTasks.createNote(database, widgetId, ContextCompat.getColor(context, R.color.cp_blue), "", context.getString(R.string.note_default_title), new NoteTasks.CreateNoteInterface() {
-                                    @Override
-                                    public void onObjectCreated(Note note)
-                                    {
-                                        finishUpdate(context, appWidgetManager, widgetId, note);
-                                    }
-                                });
+                                onUpdate(context, appWidgetManager, new int[]{widgetId});
                             }
                             else
                             {
