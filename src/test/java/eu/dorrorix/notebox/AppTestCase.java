@@ -110,6 +110,12 @@ public abstract class AppTestCase
         return ((TextView) widgets.getViewFor(widgetId).findViewById(R.id.titleTextView)).getText().toString();
     }
 
+    /** The id of the note linked to the widget, or 0 when there is none. */
+    protected long linkedNoteId(int widgetId) throws Exception
+    {
+        return query(() -> database.widgetAssignmentDao().getNoteForWidget(widgetId));
+    }
+
     protected Note widgetNote(int widgetId) throws Exception
     {
         return query(() -> database.noteDao().getNote(database.widgetAssignmentDao().getNoteForWidget(widgetId)));

@@ -64,7 +64,7 @@ public class WidgetTest extends AppTestCase
     public void removedWidgetLeavesItsNoteFree() throws Exception
     {
         int widgetId = placeWidget();
-        long noteId = query(() -> database.widgetAssignmentDao().getNoteForWidget(widgetId));
+        long noteId = linkedNoteId(widgetId);
 
         widgets.getAppWidgetProviderFor(widgetId).onDeleted(context, new int[]{widgetId});
         settle();
@@ -76,7 +76,7 @@ public class WidgetTest extends AppTestCase
     public void restoredWidgetsLoadThenShowTheirNotesUnderNewIds() throws Exception
     {
         int oldId = placeWidget();
-        long noteId = query(() -> database.widgetAssignmentDao().getNoteForWidget(oldId));
+        long noteId = linkedNoteId(oldId);
         new NoteboxWidgetProvider().onRestored(context, new int[]{oldId}, new int[]{oldId + 1});
 
         // The host sends the new id's update while the links are still being moved.
@@ -85,8 +85,8 @@ public class WidgetTest extends AppTestCase
         assertEquals(View.VISIBLE, widgets.getViewFor(newId).findViewById(R.id.loadingFrame).getVisibility());
         settle();
 
-        assertEquals(noteId, (long) query(() -> database.widgetAssignmentDao().getNoteForWidget(newId)));
-        assertEquals(0L, (long) query(() -> database.widgetAssignmentDao().getNoteForWidget(oldId)));
+        assertEquals(noteId, linkedNoteId(newId));
+        assertEquals(0L, linkedNoteId(oldId));
         assertEquals("New note", shownTitle(newId));
         assertEquals(View.GONE, widgets.getViewFor(newId).findViewById(R.id.loadingFrame).getVisibility());
         assertEquals(1, query(() -> database.noteDao().getAllNoteIds()).size());
@@ -97,16 +97,16 @@ public class WidgetTest extends AppTestCase
     {
         int keptId = placeWidget();
         int oldId = placeWidget();
-        long keptNoteId = query(() -> database.widgetAssignmentDao().getNoteForWidget(keptId));
-        long noteId = query(() -> database.widgetAssignmentDao().getNoteForWidget(oldId));
+        long keptNoteId = linkedNoteId(keptId);
+        long noteId = linkedNoteId(oldId);
         new NoteboxWidgetProvider().onRestored(context, new int[]{oldId, 99}, new int[]{oldId + 1, oldId + 2});
 
         int newId = widgets.createWidget(NoteboxWidgetProvider.class, R.layout.widget_layout);
         int unlinkedId = widgets.createWidget(NoteboxWidgetProvider.class, R.layout.widget_layout);
         settle();
 
-        assertEquals(keptNoteId, (long) query(() -> database.widgetAssignmentDao().getNoteForWidget(keptId)));
-        assertEquals(noteId, (long) query(() -> database.widgetAssignmentDao().getNoteForWidget(newId)));
+        assertEquals(keptNoteId, linkedNoteId(keptId));
+        assertEquals(noteId, linkedNoteId(newId));
         assertEquals("New note", shownTitle(unlinkedId));
         assertEquals(View.VISIBLE, widgets.getViewFor(unlinkedId).findViewById(R.id.mainFrame).getVisibility());
         assertEquals(3, query(() -> database.noteDao().getAllNoteIds()).size());
