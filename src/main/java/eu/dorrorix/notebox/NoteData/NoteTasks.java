@@ -67,16 +67,16 @@ public class NoteTasks {
     public static void getFreeNotes(final String titleQuery, final Database database, final GetFreeNotesInterface mInterface) {
         // Reads run in doInBackground, off the main thread. The callback in onPostExecute runs
         // back on the main thread, so callers may touch views there.
-        class GetNoteWithWidgetIdTask extends AsyncTask<Void, Void, List<Note>> {
+        class GetFreeNotesTask extends AsyncTask<Void, Void, List<Note>> {
 
             private Database mDatabase;
 
-            public GetNoteWithWidgetIdTask(Database database) {
+            public GetFreeNotesTask(Database database) {
                 mDatabase = database;
             }
 
             @Override
-            protected List<Note> doInBackground(Void... bitmaps) {
+            protected List<Note> doInBackground(Void... voids) {
                 if (titleQuery != null) {
                     // The query is wrapped in % wildcards so it matches anywhere in the title,
                     // e.g. "shop" is passed as "%shop%". A null query fetches every free note
@@ -92,8 +92,8 @@ public class NoteTasks {
             }
         }
 
-        GetNoteWithWidgetIdTask noteWithWidgetIdTask = new GetNoteWithWidgetIdTask(database);
-        noteWithWidgetIdTask.execute();
+        GetFreeNotesTask getFreeNotesTask = new GetFreeNotesTask(database);
+        getFreeNotesTask.execute();
     }
 
     /**
@@ -122,7 +122,7 @@ public class NoteTasks {
             }
 
             @Override
-            protected Note doInBackground(Void... bitmaps) {
+            protected Note doInBackground(Void... voids) {
                 // The DAO returns a primitive long, so result is boxed here and holds 0 when the
                 // widget has no assignment.
                 Long result = mDatabase.widgetAssignmentDao().getNoteForWidget(mWidgetId);
@@ -152,20 +152,20 @@ public class NoteTasks {
     public static void switchWidgetNoteConnection(final Database database, final long noteId, final int widgetId, final SwitchNoteConnectionInterface mInterface) {
         // The note's old link and any link on the target widget are removed before the new pair is
         // written, so each ends up with exactly this one link.
-        class UpdateNoteTask extends AsyncTask<Void, Void, Void> {
+        class SwitchNoteConnectionTask extends AsyncTask<Void, Void, Void> {
 
             private Database mDatabase;
             private long mNoteId;
             private int mWidgetId;
 
-            public UpdateNoteTask(Database database, long noteId, int widgetId) {
+            public SwitchNoteConnectionTask(Database database, long noteId, int widgetId) {
                 mDatabase = database;
                 mNoteId = noteId;
                 mWidgetId = widgetId;
             }
 
             @Override
-            protected Void doInBackground(Void... bitmaps) {
+            protected Void doInBackground(Void... voids) {
                 // If the note has no widget this is 0, so rows for widget id 0 are deleted next.
                 // If it has several widgets, only one of them is returned and removed.
                 long oldWidgetId = mDatabase.widgetAssignmentDao().getWidgetForNote(mNoteId);
@@ -185,8 +185,8 @@ public class NoteTasks {
             }
         }
 
-        UpdateNoteTask updateNoteTask = new UpdateNoteTask(database, noteId, widgetId);
-        updateNoteTask.execute();
+        SwitchNoteConnectionTask switchNoteConnectionTask = new SwitchNoteConnectionTask(database, noteId, widgetId);
+        switchNoteConnectionTask.execute();
     }
 
     /**
@@ -202,20 +202,20 @@ public class NoteTasks {
     public static void updateWidgetConnections(final Database database, final int[] oldWidgetIds, final int[] newWidgetIds, final UpdateWidgetConnectionsInterface mInterface) {
         // Remaps widget ids by position: oldWidgetIds[i] becomes newWidgetIds[i]. E.g. old {5, 9}
         // and new {12, 14} move the note on widget 9 to widget 14.
-        class GetNoteWithWidgetIdTask extends AsyncTask<Void, Void, Void> {
+        class UpdateWidgetConnectionsTask extends AsyncTask<Void, Void, Void> {
 
             private Database mDatabase;
             private int[] mOldWidgetIds;
             private int[] mNewWidgetIds;
 
-            public GetNoteWithWidgetIdTask(Database database, int[] oldValues, int[] newValues) {
+            public UpdateWidgetConnectionsTask(Database database, int[] oldValues, int[] newValues) {
                 mDatabase = database;
                 mOldWidgetIds = oldValues;
                 mNewWidgetIds = newValues;
             }
 
             @Override
-            protected Void doInBackground(Void... bitmaps) {
+            protected Void doInBackground(Void... voids) {
 
                 // Boxed into a list so indexOf can do the lookup.
                 List<Integer> oldIds = new ArrayList<>();
@@ -253,8 +253,8 @@ public class NoteTasks {
             }
         }
 
-        GetNoteWithWidgetIdTask noteWithWidgetIdTask = new GetNoteWithWidgetIdTask(database, oldWidgetIds, newWidgetIds);
-        noteWithWidgetIdTask.execute();
+        UpdateWidgetConnectionsTask updateWidgetConnectionsTask = new UpdateWidgetConnectionsTask(database, oldWidgetIds, newWidgetIds);
+        updateWidgetConnectionsTask.execute();
     }
 
     /**
@@ -264,18 +264,18 @@ public class NoteTasks {
      */
     public static void deleteWidgetConnections(final Database database, final int[] widgetIds) {
         // Runs without a callback, and its Note result is always null.
-        class GetNoteWithWidgetIdTask extends AsyncTask<Void, Void, Note> {
+        class DeleteWidgetConnectionsTask extends AsyncTask<Void, Void, Note> {
 
             private Database mDatabase;
             private int[] mWidgetIds;
 
-            public GetNoteWithWidgetIdTask(Database database, int[] widgetIds) {
+            public DeleteWidgetConnectionsTask(Database database, int[] widgetIds) {
                 mDatabase = database;
                 mWidgetIds = widgetIds;
             }
 
             @Override
-            protected Note doInBackground(Void... bitmaps) {
+            protected Note doInBackground(Void... voids) {
                 // Deleting an id with no assignment changes nothing; an empty array deletes
                 // nothing.
                 for (int widgetIdToRemove : mWidgetIds) {
@@ -285,8 +285,8 @@ public class NoteTasks {
             }
         }
 
-        GetNoteWithWidgetIdTask noteWithWidgetIdTask = new GetNoteWithWidgetIdTask(database, widgetIds);
-        noteWithWidgetIdTask.execute();
+        DeleteWidgetConnectionsTask deleteWidgetConnectionsTask = new DeleteWidgetConnectionsTask(database, widgetIds);
+        deleteWidgetConnectionsTask.execute();
     }
 
     /**
@@ -316,7 +316,7 @@ public class NoteTasks {
             }
 
             @Override
-            protected Note doInBackground(Void... bitmaps) {
+            protected Note doInBackground(Void... voids) {
 
                 // Creation time, stored as the note's lastUpdate.
                 Calendar lastUpdate = Calendar.getInstance(Locale.getDefault());
@@ -371,7 +371,7 @@ public class NoteTasks {
             }
 
             @Override
-            protected Note doInBackground(Void... bitmaps) {
+            protected Note doInBackground(Void... voids) {
 
                 Calendar lastUpdate = Calendar.getInstance(Locale.getDefault());
                 Note newNote = new Note(mColourCode, mContents, mTitle, lastUpdate);
@@ -409,7 +409,7 @@ public class NoteTasks {
             }
 
             @Override
-            protected Void doInBackground(Void... bitmaps) {
+            protected Void doInBackground(Void... voids) {
                 mDatabase.noteDao().updateNote(mNote);
                 return null;
             }
@@ -441,7 +441,7 @@ public class NoteTasks {
             }
 
             @Override
-            protected Void doInBackground(Void... bitmaps) {
+            protected Void doInBackground(Void... voids) {
                 // The note's widget_assignment rows go with it through the CASCADE foreign key on
                 // note_id.
                 mDatabase.noteDao().deleteNote(mNote);
@@ -449,7 +449,7 @@ public class NoteTasks {
             }
         }
 
-        DeleteNoteTask createNoteTask = new DeleteNoteTask(database, note);
-        createNoteTask.execute();
+        DeleteNoteTask deleteNoteTask = new DeleteNoteTask(database, note);
+        deleteNoteTask.execute();
     }
 }
