@@ -295,7 +295,7 @@ public class NoteListActivity extends AppCompatActivity
     {
         mCanCreateNote = false;
 
-        NoteTasks.createLoseNote(mDatabase, ContextCompat.getColor(this, R.color.cp_blue), "", getString(R.string.note_default_title), new NoteTasks.CreateNoteInterface() {
+        NoteTasks.createFreeNote(mDatabase, ContextCompat.getColor(this, R.color.cp_blue), "", getString(R.string.note_default_title), new NoteTasks.CreateNoteInterface() {
             @Override
             public void onObjectCreated(Note note)
             {

@@ -353,7 +353,7 @@ public class NoteTasks {
      * @param title the title of the Note
      * @param mInterface the interface to be called back with
      */
-    public static void createLoseNote(final Database database, final int colourCode, final String contents, final String title, final CreateNoteInterface mInterface) {
+    public static void createFreeNote(final Database database, final int colourCode, final String contents, final String title, final CreateNoteInterface mInterface) {
         // Same as createNote but writes no WidgetAssignment row, so the note is linked to no
         // widget.
         class CreateNoteTask extends AsyncTask<Void, Void, Note> {
