@@ -81,7 +81,7 @@ public final class NoteDao_Impl implements NoteDao {
       stmt.bindString(4, value.content);
     }
     final long _tmp;
-    _tmp = NoteTypeConverters.calendarToSeconds(value.lastUpdate);
+    _tmp = NoteTypeConverters.calendarToMillis(value.lastUpdate);
     stmt.bindLong(5, _tmp);
   }
 
@@ -199,7 +199,7 @@ public final class NoteDao_Impl implements NoteDao {
         final Calendar _tmpLastUpdate;
         final long _tmp;
         _tmp = _cursor.getLong(_cursorIndexOfLastUpdate);
-        _tmpLastUpdate = NoteTypeConverters.secondsToCalendar(_tmp);
+        _tmpLastUpdate = NoteTypeConverters.millisToCalendar(_tmp);
         final Note _item = new Note(_cursor.getInt(_cursorIndexOfColour), _cursor.getString(_cursorIndexOfContent), _cursor.getString(_cursorIndexOfTitle), _tmpLastUpdate);
         _item.id = _cursor.getLong(_cursorIndexOfId);
         _result.add(_item);

@@ -5,8 +5,8 @@ import androidx.room.TypeConverter;
 import java.util.Calendar;
 
 /**
- * Builds a converter he database for for converting  java.util.Calendar
- * to Room-compatible type (long)
+ * Converters for the database, turning java.util.Calendar
+ * into a Room-compatible type (long) and back
  */
 
 public class  NoteTypeConverters {
@@ -15,18 +15,18 @@ public class  NoteTypeConverters {
      * Returns epoch milliseconds, e.g. 1.5 s after the epoch gives 1500.
      */
     @TypeConverter
-    public static long calendarToSeconds(Calendar date) {
+    public static long calendarToMillis(Calendar date) {
         return date.getTimeInMillis();
     }
 
     /**
-     * Takes epoch milliseconds as written by calendarToSeconds. The result uses the default time
+     * Takes epoch milliseconds as written by calendarToMillis. The result uses the default time
      * zone.
      */
     @TypeConverter
-    public static Calendar secondsToCalendar(long dateTimeInSeconds) {
+    public static Calendar millisToCalendar(long dateTimeInMillis) {
         Calendar newDate = Calendar.getInstance();
-        newDate.setTimeInMillis(dateTimeInSeconds);
+        newDate.setTimeInMillis(dateTimeInMillis);
         return newDate;
     }
 }
