@@ -90,26 +90,26 @@ public class NoteListActivity extends AppCompatActivity
 
                 Intent backupIntent = new Intent(this, RestoreNotesActivity.class);
                 // The Uri goes to the restore screen as a string extra. Its result comes back
-                // under request code 3.
-                backupIntent.putExtra("extra.fileUri", fileUri.toString());
-                startActivityForResult(backupIntent, 3);
+                // under REQUEST_GET_NOTES_FROM_FILE.
+                backupIntent.putExtra(RestoreNotesActivity.EXTRA_FILE_URI, fileUri.toString());
+                startActivityForResult(backupIntent, RestoreNotesActivity.REQUEST_GET_NOTES_FROM_FILE);
             }
         }
         // Result of restoring notes from the chosen file
-        else if(requestCode == 3)
+        else if(requestCode == RestoreNotesActivity.REQUEST_GET_NOTES_FROM_FILE)
         {
-            // Result codes 11 and 12 each show their own error snackbar. Any other non-OK result
-            // is ignored silently.
+            // The two FILE_RESULT_ codes each show their own error snackbar. Any other non-OK
+            // result is ignored silently.
             if(resultCode == RESULT_OK)
             {
                 Log.i("onActivityResult", "REQUEST_GET_NOTES_FROM_FILE");
                 refreshNotes();
             }
-            else if(resultCode == 11)
+            else if(resultCode == Util.FILE_RESULT_NO_FILE)
             {
                 Snackbar.make(mCoordinatorLayout, R.string.backup_error_file_not_found, Snackbar.LENGTH_SHORT).show();
             }
-            else if(resultCode == 12)
+            else if(resultCode == Util.FILE_RESULT_CANT_READ_FILE)
             {
                 Snackbar.make(mCoordinatorLayout, R.string.backup_error_file_error, Snackbar.LENGTH_SHORT).show();
             }
@@ -286,7 +286,7 @@ public class NoteListActivity extends AppCompatActivity
         // EXTRA_MIME_TYPES narrows it to plain text and zip files.
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
-        String[] mimeTypes = {"text/plain", "application/zip"};
+        String[] mimeTypes = {Util.MIMETYPE_TEXT_FILE, Util.MIMETYPE_ZIP_FILE};
         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
         startActivityForResult(intent, REQUEST_LOAD_NOTE_FILE);
     }

@@ -121,7 +121,7 @@ public class NoteboxWidgetProvider extends AppWidgetProvider
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 
         Intent configIntent = new Intent(context, EditNoteActivity.class);
-        configIntent.putExtra("extra.launcher_widget", appWidgetId);
+        configIntent.putExtra(EditNoteActivity.EXTRA_LAUNCHER_WIDGET, appWidgetId);
         // Using the widget id as the request code keeps one PendingIntent per widget.
         // FLAG_UPDATE_CURRENT refreshes that intent's extras.
         PendingIntent configPendingIntent = PendingIntent.getActivity(context, appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -130,7 +130,7 @@ public class NoteboxWidgetProvider extends AppWidgetProvider
         // provide the views for this collection.
         Intent serviceIntent = new Intent(context, WidgetListService.class);
         // Add the note content and the app widget ID to the intent extras.
-        serviceIntent.putExtra("extra.note_content", note.content);
+        serviceIntent.putExtra(WidgetListService.EXTRA_NOTE_CONTENT, note.content);
         serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Intent equality ignores extras, so encoding the intent into its data Uri keeps each
         // widget's service intent distinct.
