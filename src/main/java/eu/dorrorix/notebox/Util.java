@@ -183,11 +183,9 @@ public class Util
                                 {
                                     try
                                     {
-                                        Calendar cal = Util.ISO8601ToCalendar(splitFilename[splitFilename.length - 1]);
-                                        String fname = TextUtils.join("_"
+                                        calendar = Util.ISO8601ToCalendar(splitFilename[splitFilename.length - 1]);
+                                        filename = TextUtils.join("_"
                                                 , Arrays.copyOfRange(splitFilename, 0, splitFilename.length - 1));
-                                        calendar = cal;
-                                        filename = fname;
                                     }
                                     catch (ParseException e)
                                     {
