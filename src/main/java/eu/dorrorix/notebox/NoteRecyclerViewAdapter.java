@@ -172,9 +172,9 @@ public class NoteRecyclerViewAdapter extends RecyclerView.Adapter<NoteRecyclerVi
         return mSortedList.get(position);
     }
 
-    public void addItem(Note nNote)
+    public void addItem(Note note)
     {
-        mSortedList.add(nNote);
+        mSortedList.add(note);
     }
 
     public void removeItem(int position)
@@ -186,9 +186,9 @@ public class NoteRecyclerViewAdapter extends RecyclerView.Adapter<NoteRecyclerVi
         }
     }
 
-    public void replaceItems(List<Note> nNotes)
+    public void replaceItems(List<Note> notes)
     {
-        mSortedList.replaceAll(nNotes);
+        mSortedList.replaceAll(notes);
     }
 
     public interface onNoteClickInterface

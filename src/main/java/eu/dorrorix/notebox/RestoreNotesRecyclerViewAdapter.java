@@ -109,13 +109,13 @@ public class RestoreNotesRecyclerViewAdapter extends RecyclerView.Adapter<Restor
      */
     public List<Note> getSelectedNotes()
     {
-        List<Note> snoteList = new ArrayList<>();
+        List<Note> selectedNotes = new ArrayList<>();
         for (int i = 0; i < mNoteList.size(); i++)
         {
             if (mNoteSelectList.get(i))
-                snoteList.add(mNoteList.get(i));
+                selectedNotes.add(mNoteList.get(i));
         }
-        return snoteList;
+        return selectedNotes;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder
